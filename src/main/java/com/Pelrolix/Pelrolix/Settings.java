@@ -59,6 +59,7 @@ public class Settings extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		StreamData.mContext = getApplicationContext();
 
 		// The launching Intent must carry extras, because getExtras() returns null otherwise and
 		// this line would throw.
@@ -463,6 +464,7 @@ public class Settings extends Activity {
 
 				}
 				StreamData.myHistoryRecList.add(0, tmprecord);
+				Param = 0;
 				SaveRecord.saveRecordXml(StreamData.RecordXmlname,
 						StreamData.myHistoryRecList);
 				// History is saved first; the playback list is saved after SynHistoryList has
