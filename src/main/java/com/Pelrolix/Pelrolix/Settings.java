@@ -195,6 +195,14 @@ public class Settings extends Activity {
 				BtnCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// save() may have copied rejected input into the fields; read the stored record.
+						Record record = StreamData.myHistoryRecList.get(Param);
+						mAddress = record.Address;
+						mPort = record.Port;
+						mUserID = record.UserName;
+						mPassword = record.Password;
+						mShowName = record.ShowName;
+						mMaxChannel = record.MaxChannel;
 						setSettings();
 						setEditReadOnly();
 						BtnEdit.setVisibility(View.VISIBLE);
@@ -301,16 +309,17 @@ public class Settings extends Activity {
 
 	/**
 	 * Copies the edited fields into every playback record whose address or show name equals the
-	 * current trimmed field text.
+	 * current trimmed field text or the record's address or show name before the edit.
 	 */
-	public void SynHistoryList() {
+	public void SynHistoryList(String address, String showName) {
 
 		for (int i = 0; i < StreamData.myPlaybacksRecList.size(); i++) {
 			Record item = StreamData.myPlaybacksRecList.get(i);
 
 			if (item.Address.equals(mAddressET.getText().toString().trim())
 					|| item.ShowName.equals(mShowNameET.getText().toString()
-							.trim())) {
+							.trim())
+					|| item.Address.equals(address) || item.ShowName.equals(showName)) {
 				item.ShowName = mShowNameET.getText().toString().trim();
 				item.Address = mAddressET.getText().toString().trim();
 				item.Port = mPortET.getText().toString().trim();
@@ -469,7 +478,7 @@ public class Settings extends Activity {
 						StreamData.myHistoryRecList);
 				// History is saved first; the playback list is saved after SynHistoryList has
 				// updated it.
-				SynHistoryList();
+				SynHistoryList(address, showName);
 				SaveRecord.saveRecordXml(StreamData.PlaybacksXmlname,
 						StreamData.myPlaybacksRecList);
 			}
@@ -551,7 +560,7 @@ public class Settings extends Activity {
 				mAddressET.setText(ret[0]);
 			} else {
 				for (int i = 0; i < ret.length; i++) {
-					String[] item = ret[i].split(":");
+					String[] item = ret[i].split(":", -1);
 					if ("devicename".equals(item[0])) {
 						mShowNameET.setText(item[1]);
 					} else if ("uuid".equals(item[0])) {

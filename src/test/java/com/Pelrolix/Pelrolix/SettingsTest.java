@@ -214,6 +214,11 @@ public class SettingsTest {
 		assertEquals("ABC123", text(a, R.id.address));
 		assertEquals("x", text(a, R.id.password));
 		assertTrue(checked(a, R.id.rbtEight));
+
+		click(a, R.id.Qr);
+		scan(a, Activity.RESULT_OK, "uuid:Q2;;pwd:");
+		assertEquals("Q2", text(a, R.id.address));
+		assertEquals("", text(a, R.id.password));
 	}
 
 	@Test
