@@ -75,11 +75,11 @@ public class Settings extends Activity {
 	// Initialize all Views
 	private void initViews() {
 		 
-		port_table = (TableRow) findViewById(R.id.port_table);
-		username_table = (TableRow) findViewById(R.id.username_table);
-		tvnumber = (TextView)findViewById(R.id.tvnumber);
+		port_table = findViewById(R.id.port_table);
+		username_table = findViewById(R.id.username_table);
+		tvnumber = findViewById(R.id.tvnumber);
 
-		Qr = (ImageView) findViewById(R.id.Qr);
+		Qr = findViewById(R.id.Qr);
 		Qr.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -90,32 +90,32 @@ public class Settings extends Activity {
 		});
 
 		
-		rbtOne = (RadioButton) findViewById(R.id.rbtOne);
-		rbtFour = (RadioButton) findViewById(R.id.rbtFour);
-		rbtEight = (RadioButton) findViewById(R.id.rbtEight);
-		rbtSixteen = (RadioButton) findViewById(R.id.rbtSixteen);
-		rbtThreeTwo  = (RadioButton) findViewById(R.id.rbtThreeTwo);
+		rbtOne = findViewById(R.id.rbtOne);
+		rbtFour = findViewById(R.id.rbtFour);
+		rbtEight = findViewById(R.id.rbtEight);
+		rbtSixteen = findViewById(R.id.rbtSixteen);
+		rbtThreeTwo  = findViewById(R.id.rbtThreeTwo);
 		
-		mAddressET = (EditText) findViewById(R.id.address);
-		mPortET = (EditText) findViewById(R.id.port);
-		mUserIDET = (EditText) findViewById(R.id.userid);
-		mPasswordET = (EditText) findViewById(R.id.password);
-		mShowNameET = (EditText) findViewById(R.id.descriptions);
+		mAddressET = findViewById(R.id.address);
+		mPortET = findViewById(R.id.port);
+		mUserIDET = findViewById(R.id.userid);
+		mPasswordET = findViewById(R.id.password);
+		mShowNameET = findViewById(R.id.descriptions);
 
 		// This must run before setViews, because setSettings reads these fields. A null MaxChannel
 		// would throw in setSettings.
 		readSettings();
 
-		BtnEdit = (Button) findViewById(R.id.edit);
+		BtnEdit = findViewById(R.id.edit);
 
-		BtnOk = (Button) findViewById(R.id.back);
+		BtnOk = findViewById(R.id.back);
 		BtnOk.setText(R.string.Okao);
 
-		BtnCancel = (Button) findViewById(R.id.Cancel);
+		BtnCancel = findViewById(R.id.Cancel);
 		BtnCancel.setText(R.string.BackBtnText);
 
 		setViews();
-		spinner = (Spinner) findViewById(R.id.spinner);
+		spinner = findViewById(R.id.spinner);
 		mAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, model); 
 		mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 

@@ -72,7 +72,7 @@ public class SettingsTest {
 	}
 
 	private static EditText field(Activity a, int id) {
-		return (EditText) a.findViewById(id);
+		return a.findViewById(id);
 	}
 
 	private static String text(Activity a, int id) {
@@ -123,7 +123,7 @@ public class SettingsTest {
 	public void addsDeviceByAddress() throws Exception {
 		addHistory("Old");
 		Settings a = start(false, -1);
-		Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
+		Spinner spinner = a.findViewById(R.id.spinner);
 		assertEquals(2, spinner.getCount());
 		assertEquals("Address", spinner.getItemAtPosition(0));
 		assertEquals("P2P", spinner.getItemAtPosition(1));
