@@ -221,7 +221,7 @@ public class Settings extends Activity {
 		// This is the add-mode OK handler. The screen closes only when save() accepts the input.
 		BtnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isCheck = save();
 				if (isCheck)
 					finish();
@@ -519,18 +519,18 @@ public class Settings extends Activity {
 	}
 
 	private class OnClickSpinner implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 
 			// Position 0 shows the port and user rows and hides the QR button. Position 1 hides
 			// those rows and offers QR scanning.
-			if (arg2 == 0) {
+			if (position == 0) {
 				port_table.setVisibility(View.VISIBLE);
 				username_table.setVisibility(View.VISIBLE);
 				tvnumber.setText(getString(R.string.address));
 				Qr.setVisibility(View.GONE);
-			} else if (arg2 == 1) {
+			} else if (position == 1) {
 				port_table.setVisibility(View.GONE);
 				username_table.setVisibility(View.GONE);
 				Qr.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class Settings extends Activity {
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
