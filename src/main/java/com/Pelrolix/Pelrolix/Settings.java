@@ -222,8 +222,7 @@ public class Settings extends Activity {
 		BtnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isCheck = save();
-				if (isCheck)
+				if (save())
 					finish();
 			}
 		});
@@ -241,17 +240,13 @@ public class Settings extends Activity {
 	 * Back always closes the screen without saving, even in the middle of an edit.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			result = true;
-			break;
+			return true;
 		default:
-			result = super.onKeyDown(keyCode, event);
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		return result;
 	}
 
 	/**
@@ -493,9 +488,7 @@ public class Settings extends Activity {
 	class ReadWriteListener implements Button.OnClickListener {
 		public void onClick(View v) {
 
-			boolean isCheck = save();
-
-			if (isCheck) {
+			if (save()) {
 				BtnEdit.setVisibility(View.VISIBLE);
 				BtnCancel.setText(R.string.BackBtnText);
 				BtnCancel.setOnClickListener(new CancelListener());
